@@ -1,0 +1,9 @@
+package br.com.quanoza.activity;
+
+import br.com.quanoza.components.TotelBaseActivity;
+
+/**
+ * A screen that the app opens; what it shows is not part of this source.
+ */
+public class TextoLivreActivity extends TotelBaseActivity {
+}

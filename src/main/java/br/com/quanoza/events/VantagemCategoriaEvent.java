@@ -1,0 +1,7 @@
+package br.com.quanoza.events;
+
+/**
+ * Posted when a benefit category is chosen; the filter is in the session.
+ */
+public class VantagemCategoriaEvent {
+}

@@ -1,0 +1,105 @@
+package br.com.quanoza;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import br.com.quanoza.util.SessaoUtil;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.ServidorApi;
+
+/**
+ * What the app's tests share: the API stand-in on the port of R.string.api_url, started once,
+ * and waiting on the main looper for the server's answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Apoio {
+
+    protected static ServidorApi api;
+
+    protected final Application app = RuntimeEnvironment.getApplication();
+
+    protected Apoio() {
+        try {
+            if (api == null) {
+                api = new ServidorApi(porta());
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        api.logs.clear();
+        api.usos.clear();
+    }
+
+    protected int porta() {
+        return URI.create(app.getString(R.string.api_url)).getPort();
+    }
+
+    protected void entrar(String token) {
+        SessaoUtil.setContaTokenAuth(app, token);
+    }
+
+    /** Runs the main looper, its clock too, until the condition holds; at most ten seconds. */
+    protected static void esperar(BooleanSupplier condicao) {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condicao.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("condition not reached");
+    }
+
+    protected Intent proxima() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The shown text view whose text is the given one. */
+    protected static TextView achar(View view, String texto) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(texto)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView achado = achar(((ViewGroup) view).getChildAt(i), texto);
+            if (achado != null) {
+                return achado;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the text views under a view, in order. */
+    protected static List<String> textos(View view) {
+        List<String> textos = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            textos.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                textos.addAll(textos(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return textos;
+    }
+}
