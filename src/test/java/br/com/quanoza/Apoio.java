@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import br.com.quanoza.util.SessaoUtil;
 
 import java.net.URI;
@@ -21,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.ServidorApi;
 
@@ -73,6 +76,29 @@ public abstract class Apoio {
 
     protected Intent proxima() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The alert shown last, if the dialog shown last is one, and its message. */
+    protected static AlertDialog dialogo() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog() instanceof AlertDialog ? (AlertDialog) ShadowDialog.getLatestDialog() : null;
+    }
+
+    protected static String mensagem() {
+        TextView mensagem = dialogo() == null ? null : dialogo().findViewById(android.R.id.message);
+        return mensagem == null ? null : mensagem.getText().toString();
+    }
+
+    /** The screen that the action opens. */
+    protected Intent abertaAo(Runnable acao) {
+        acao.run();
+        Intent[] aberta = new Intent[1];
+        esperar(() -> (aberta[0] = proxima()) != null);
+        return aberta[0];
+    }
+
+    protected static String tela(Intent intent) {
+        return intent.getComponent() == null ? null : intent.getComponent().getShortClassName().replaceAll(".*\\.", "");
     }
 
     /** The shown text view whose text is the given one. */

@@ -34,28 +34,16 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import stub.ServidorApi;
 
 @Config(qualifiers = "h4000dp")
 public class InicioTest extends Apoio {
 
-    private Intent abertaDepoisDe(Runnable acao) {
-        acao.run();
-        Intent[] aberta = new Intent[1];
-        esperar(() -> (aberta[0] = proxima()) != null);
-        return aberta[0];
-    }
-
-    private static String tela(Intent intent) {
-        return intent.getComponent() == null ? null : intent.getComponent().getShortClassName().replaceAll(".*\\.", "");
-    }
-
     /** The home screen once its menu has come. */
     private RecyclerView inicio() {
         RecyclerView menu = Robolectric.buildActivity(InicioActivity.class).setup().get().findViewById(R.id.lista_opcoes);
-        esperar(() -> !(menu.getAdapter() instanceof br.com.quanoza.adapter.ModuloAdapter) && textos(menu).size() > 1
+        esperar(() -> menu.getAdapter() instanceof MenuSecaoAdapter && textos(menu).size() > 1
                 || textos(menu).contains(app.getString(R.string.nenhum_registro)));
         return menu;
     }
@@ -63,7 +51,7 @@ public class InicioTest extends Apoio {
     @Test
     public void startupGuardaParceiroEAbreInicio() {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        Intent aberta = abertaDepoisDe(() -> { });
+        Intent aberta = abertaAo(() -> { });
 
         assertEquals("InicioActivity", tela(aberta));
         assertEquals("Associação Comercial e Empresarial de Itatiba", SessaoUtil.getParceiro(app).getNome());
@@ -75,12 +63,12 @@ public class InicioTest extends Apoio {
         api.parar();
         try {
             Robolectric.buildActivity(SplashScreenActivity.class).setup();
-            Intent conexao = abertaDepoisDe(() -> { });
+            Intent conexao = abertaAo(() -> { });
             assertEquals("ConexaoActivity", tela(conexao));
             assertTrue(conexao.getBooleanExtra("startup", false));
 
             ConexaoActivity tela = Robolectric.buildActivity(ConexaoActivity.class, conexao).setup().get();
-            assertEquals("SplashScreenActivity", tela(abertaDepoisDe(() -> tela.findViewById(R.id.tentar_novamente).performClick())));
+            assertEquals("SplashScreenActivity", tela(abertaAo(() -> tela.findViewById(R.id.tentar_novamente).performClick())));
             assertTrue(tela.isFinishing());
         } finally {
             api = new ServidorApi(porta());
@@ -119,7 +107,7 @@ public class InicioTest extends Apoio {
         SessaoUtil.setLogAcao(app, TipoLogAcaoEnum.GC);
 
         for (String[] caso : casos) {
-            Intent aberta = abertaDepoisDe(() -> achar(menu, caso[0]).performClick());
+            Intent aberta = abertaAo(() -> achar(menu, caso[0]).performClick());
             assertEquals(caso[0], caso[1], tela(aberta));
             if (caso.length > 2) {
                 assertEquals(caso[0], Long.parseLong(caso[3]), aberta.getLongExtra(caso[2], 0));
@@ -127,9 +115,9 @@ public class InicioTest extends Apoio {
         }
         assertEquals(TipoLogAcaoEnum.ME, SessaoUtil.getLogAcao(app));
         assertEquals(Long.valueOf(10), GuiaEmpresaCategoriaActivity.idGuia);
-        assertTrue(abertaDepoisDe(() -> achar(menu, "Eventos").performClick()).getBooleanExtra("usar_gps", false));
+        assertTrue(abertaAo(() -> achar(menu, "Eventos").performClick()).getBooleanExtra("usar_gps", false));
 
-        Intent portal = abertaDepoisDe(() -> achar(menu, "Portal da associação").performClick());
+        Intent portal = abertaAo(() -> achar(menu, "Portal da associação").performClick());
         assertEquals(Intent.ACTION_VIEW, portal.getAction());
         assertEquals("https://associacao.example/portal", portal.getDataString());
         assertTrue(portal.hasExtra("android.support.customtabs.extra.SESSION"));
@@ -139,12 +127,11 @@ public class InicioTest extends Apoio {
     public void botaoQuePedeContaSemTokenMostraOAvisoDeLogin() {
         RecyclerView menu = inicio();
         achar(menu, "Clube de vantagens").performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog dialogo = dialogo();
 
         assertNull(proxima());
-        AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.necessario_conta_login), ((android.widget.TextView) dialogo.findViewById(android.R.id.message)).getText().toString());
-        assertEquals("ContaLoginActivity", tela(abertaDepoisDe(() -> dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick())));
+        assertEquals(app.getString(R.string.necessario_conta_login), mensagem());
+        assertEquals("ContaLoginActivity", tela(abertaAo(() -> dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick())));
     }
 
     @Test
@@ -178,7 +165,7 @@ public class InicioTest extends Apoio {
         android.net.NetworkInfo rede = redes.getActiveNetworkInfo();
         shadowOf(redes).setActiveNetworkInfo(null);
         Robolectric.buildActivity(InicioActivity.class).setup();
-        Intent conexao = abertaDepoisDe(() -> { });
+        Intent conexao = abertaAo(() -> { });
         assertEquals("ConexaoActivity", tela(conexao));
         assertFalse(conexao.getBooleanExtra("startup", false));
         shadowOf(redes).setActiveNetworkInfo(rede);
