@@ -29,6 +29,7 @@ import com.google.gson.JsonElement;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -82,8 +83,13 @@ public class InicioTest extends Apoio {
         assertEquals(Arrays.asList("Associação", "Institucional", "Cartão do associado"), textos.subList(0, 3));
         assertTrue(textos.contains("Clube e campanhas"));
         assertTrue(textos.contains("Melhores do ano"));
-        assertEquals(2 + 26, textos.size());
+        assertEquals(2 + 27, textos.size());
         assertFalse(textos.contains("Novidade"));
+        assertFalse(textos.contains("Link sem endereço"));
+        esperar(() -> SessaoUtil.getObjetoJson(app, SessaoKeys.FUNCIONALIDADES_MAP, Map.class) != null);
+        Map<?, ?> porTipo = SessaoUtil.getObjetoJson(app, SessaoKeys.FUNCIONALIDADES_MAP, Map.class);
+        assertEquals(26, porTipo.size());
+        assertEquals(3, ((List<?>) porTipo.get("LI")).size());
     }
 
     @Test
@@ -121,6 +127,9 @@ public class InicioTest extends Apoio {
         assertEquals(Intent.ACTION_VIEW, portal.getAction());
         assertEquals("https://associacao.example/portal", portal.getDataString());
         assertTrue(portal.hasExtra("android.support.customtabs.extra.SESSION"));
+        Intent site = abertaAo(() -> achar(menu, "Site da prefeitura").performClick());
+        assertEquals("https://prefeitura.example/", site.getDataString());
+        assertFalse(site.hasExtra("android.support.customtabs.extra.SESSION"));
     }
 
     @Test
