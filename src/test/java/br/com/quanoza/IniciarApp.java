@@ -22,13 +22,11 @@ public class IniciarApp extends Apoio {
     @Test
     @Config(qualifiers = "h4000dp")
     public void iniciar() throws Exception {
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        Intent[] aberta = new Intent[1];
-        esperar(() -> (aberta[0] = proxima()) != null);
+        Intent aberta = abertaAo(() -> Robolectric.buildActivity(SplashScreenActivity.class).setup());
 
         @SuppressWarnings("unchecked")
-        Class<? extends Activity> tela = (Class<? extends Activity>) Class.forName(aberta[0].getComponent().getClassName());
-        View raiz = Robolectric.buildActivity(tela, aberta[0]).setup().get().getWindow().getDecorView();
+        Class<? extends Activity> tela = (Class<? extends Activity>) Class.forName(aberta.getComponent().getClassName());
+        View raiz = Robolectric.buildActivity(tela, aberta).setup().get().getWindow().getDecorView();
         esperar(() -> textos(raiz).size() > 2);
 
         System.out.println("\n== " + tela.getSimpleName() + " ==");

@@ -136,7 +136,6 @@ public class VantagemTest extends Apoio {
 
     @Test
     public void cadastroIncompletoMostraAMensagemEAbreAAtualizacao() {
-        entrar("token-cadastro-incompleto");
         abrirCategoria("Alimentação", 8);
         entrar("token-cadastro-incompleto");
         achar(lista(), "20% de desconto - Ótica Visão").performClick();
