@@ -102,7 +102,9 @@ public class ServidorApi {
         } else if (p.length == 2 && p[1].equals("cidades")) {
             responder(troca, 200, dados.get("cidades"));
         } else if (p.length == 3 && p[2].equals("categorias")) {
-            responder(troca, 200, filtrar("categorias", c -> igual(c, "uuid", p[1]) && contem(c, q.get("termo"))));
+            responder(troca, 200, filtrar("categorias", c -> igual(c, "uuid", p[1]) && (q.get("termo") == null
+                    || filtrar("vantagens", v -> igual(v, "uuid", p[1]) && igual(v, "idCategoria", c.get("id").getAsString())
+                    && contem(v, q.get("termo"))).size() > 0)));
         } else if (p.length == 3 && p[2].equals("vantagens")) {
             responder(troca, 200, pagina(filtrar("vantagens", v -> igual(v, "uuid", p[1])
                     && (q.get("idCategoria") == null || igual(v, "idCategoria", q.get("idCategoria")))

@@ -107,6 +107,11 @@ public class VantagemTest extends Apoio {
 
         buscar("farmácia");
         assertEquals(Collections.singletonList("10% de desconto - Farmácia Bem Estar"), listados(1));
+
+        tela.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(Collections.singletonList("Saúde"), listados(1));
+        abrirClube("token-associado");
+        assertEquals(Collections.singletonList("Saúde"), listados(1));
     }
 
     @Test
