@@ -11,9 +11,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import br.com.quanoza.util.SessaoUtil;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -95,6 +97,17 @@ public abstract class Apoio {
         Intent[] aberta = new Intent[1];
         esperar(() -> (aberta[0] = proxima()) != null);
         return aberta[0];
+    }
+
+    /** Pulls the list down to refresh it, as its SwipeRefreshLayout tells its listener. */
+    protected static void puxar(View lista) {
+        try {
+            Field ouvinte = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            ouvinte.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) ouvinte.get(lista.getParent())).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     protected static String tela(Intent intent) {

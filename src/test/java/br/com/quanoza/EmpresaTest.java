@@ -59,6 +59,9 @@ public class EmpresaTest extends Apoio {
         assertEquals("Digite pelo menos 3 caracteres para pesquisar.", mensagem());
         assertEquals(20, lista.getAdapter().getItemCount());
 
+        // Searched while the second page is on its way: only the search's companies are listed
+        lista.scrollBy(0, 100000);
+        assertEquals(21, lista.getAdapter().getItemCount());
         buscar("PAD");
         assertEquals(Collections.singletonList("Padaria Central"), textos(lista));
 

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.quanoza.activity.GuiaEmpresaCategoriaActivity;
@@ -35,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.ServidorApi;
 
@@ -166,6 +170,53 @@ public class InicioTest extends Apoio {
 
         inicio();
         assertEquals(pedida, SessaoUtil.getObjetoJson(app, SessaoKeys.APP_REVIEW, AppReviewTO.class).getUltimaPergunta());
+    }
+
+    @Test
+    public void falhasDoMenuTiramOCarregandoEMantemOMenuMostrado() throws Exception {
+        JsonElement grupos = api.dados.remove("menu");
+        try {
+            RecyclerView vazio = Robolectric.buildActivity(InicioActivity.class).setup().get().findViewById(R.id.lista_opcoes);
+            esperar(() -> app.getString(R.string.indisponivel).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, vazio.getAdapter().getItemCount());
+        } finally {
+            api.dados.add("menu", grupos);
+        }
+
+        RecyclerView menu = inicio();
+        List<String> mostrados = textos(menu);
+        int botoes = botoes(menu);
+        ShadowToast.reset();
+        api.dados.remove("menu");
+        try {
+            puxar(menu);
+            esperar(() -> ShadowToast.shownToastCount() == 1);
+            assertEquals(mostrados, textos(menu));
+            assertEquals(botoes, botoes(menu));
+        } finally {
+            api.dados.add("menu", grupos);
+        }
+
+        // The screen left before the failure of its menu comes: the failure still shows its message
+        api.parar();
+        try {
+            puxar(menu);
+            Fragment inicio = FragmentManager.findFragment(menu);
+            inicio.getParentFragmentManager().beginTransaction().remove(inicio).commitNow();
+            esperar(() -> ShadowToast.shownToastCount() == 2);
+            assertEquals(app.getString(R.string.indisponivel), ShadowToast.getTextOfLatestToast());
+        } finally {
+            api = new ServidorApi(porta());
+        }
+    }
+
+    /** How many buttons the lists of the menu's sections hold. */
+    private static int botoes(RecyclerView menu) {
+        int botoes = 0;
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            botoes += ((RecyclerView) ((ViewGroup) menu.getChildAt(i)).getChildAt(1)).getAdapter().getItemCount();
+        }
+        return botoes;
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
@@ -25,6 +24,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.ServidorApi;
 
 public class VantagemTest extends Apoio {
 
@@ -60,6 +63,11 @@ public class VantagemTest extends Apoio {
         listados(quantas);
     }
 
+    private void escolherCidade(int indice) {
+        tela.findViewById(R.id.trocar_cidade).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, indice, indice);
+    }
+
     @Test
     public void categoriasDaAreaETrocaDeCidade() {
         abrirClube("token-associado");
@@ -67,9 +75,9 @@ public class VantagemTest extends Apoio {
         View trocar = tela.findViewById(R.id.trocar_cidade);
         esperar(() -> trocar.getVisibility() == View.VISIBLE);
 
-        trocar.performClick();
-        ListView cidades = dialogo().getListView();
-        cidades.performItemClick(null, 1, 1);
+        // Another city chosen before the first one's categories come: only its categories are listed
+        escolherCidade(0);
+        escolherCidade(1);
         assertEquals(Arrays.asList("Lazer", "Educação"), listados(2));
         assertEquals("Jundiaí", ((android.widget.Button) trocar).getText().toString());
 
@@ -105,6 +113,10 @@ public class VantagemTest extends Apoio {
         lista().scrollToPosition(19);
         esperar(() -> lista().getAdapter().getItemCount() == 22);
 
+        // Searched again while the second page is on its way: only the last search's benefits are listed
+        buscar("DESCONTO");
+        listados(20);
+        lista().scrollBy(0, 100000);
         buscar("farmácia");
         assertEquals(Collections.singletonList("10% de desconto - Farmácia Bem Estar"), listados(1));
 
@@ -147,6 +159,22 @@ public class VantagemTest extends Apoio {
         esperar(() -> "Complete o seu cadastro para usar as vantagens do clube.".equals(mensagem()));
 
         assertEquals("ContaAtualizarDadosActivity", tela(abertaAo(() -> dialogo().getButton(AlertDialog.BUTTON_POSITIVE).performClick())));
+    }
+
+    @Test
+    public void semApiOUsoDaTelaDeixadaNaoDerrubaEAsCategoriasTiramOCarregando() throws Exception {
+        abrirCategoria("Alimentação", 8);
+        api.parar();
+        try {
+            achar(lista(), "20% de desconto - Ótica Visão").performClick();
+            tela.getSupportFragmentManager().popBackStackImmediate();
+
+            abrirClube("token-associado");
+            esperar(() -> app.getString(R.string.ocorreu_erro).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, lista().getAdapter().getItemCount());
+        } finally {
+            api = new ServidorApi(porta());
+        }
     }
 
     @Test

@@ -27,6 +27,14 @@ public class VotacaoTest extends Apoio {
         esperar(() -> lista.getAdapter().getItemCount() == 20);
         assertEquals("MA-1000", textos(lista).get(0));
 
+        // Pulled while the second page is on its way: the list starts again with the first page alone
+        lista.scrollBy(0, 100000);
+        assertEquals(21, lista.getAdapter().getItemCount());
+        puxar(lista);
+        esperar(() -> lista.getAdapter().getItemCount() >= 20);
+        assertEquals(20, lista.getAdapter().getItemCount());
+        assertEquals("MA-1000", textos(lista).get(0));
+
         lista.scrollToPosition(19);
         esperar(() -> lista.getAdapter().getItemCount() == 23);
     }

@@ -180,9 +180,11 @@ public class InicioFragment extends TotelBaseFragment {
     }
 
     private void carregarConteudoMenu() {
-        // The removal is signalled with the old size before the list is cleared. Calling
+        // A loaded menu leaves listaRegistro holding its last section's buttons, so the loading
+        // row goes in a new list and the shown menu stays until the new one comes. Calling
         // getAdapter() here also creates the ModuloAdapter and attaches it to the view the first
         // time.
+        listaRegistro = null;
         getAdapter().notifyItemRangeRemoved(0, getListaRegistro().size());
         getListaRegistro().clear();
         // The null entry is the loading-row placeholder, which both callbacks pass to
@@ -198,10 +200,13 @@ public class InicioFragment extends TotelBaseFragment {
                     // the "none" message.
                     modulos = modulos == null ? new ArrayList<ModuloGrupoDTO>() : modulos;
                     carregarMenuOrdenado(modulos);
+                } else {
+                    AppUtils.removeLoading(getListaRegistro(), getAdapter());
+                    Toast.makeText(mContext, mContext.getString(R.string.indisponivel), Toast.LENGTH_SHORT).show();
                 }
 
-                // The spinner stops for any response. On a non-success code the list is left as it
-                // is and carregarMenuOrdenado is not called.
+                // The spinner stops for any response. On a non-success code the shown list is left
+                // as it is and carregarMenuOrdenado is not called.
                 swipeRefreshLayout.setRefreshing(false);
 
             }
@@ -217,7 +222,7 @@ public class InicioFragment extends TotelBaseFragment {
                     Intent it = new Intent(mContext, ConexaoActivity.class);
                     mContext.startActivity(it);
                 } else {
-                    Toast.makeText(mContext, getString(R.string.indisponivel), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.indisponivel), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -296,9 +301,7 @@ public class InicioFragment extends TotelBaseFragment {
 
             recyclerViewRegistro.setLayoutManager(layoutManager);
             recyclerViewRegistro.setAdapter(registroAdapter);
-            // The size used here is the last group's list size, not the total across all
-            // separators.
-            registroAdapter.notifyItemInserted(listaRegistro.size() - 1);
+            registroAdapter.notifyItemInserted(separadores.size() - 1);
         }
 
     }

@@ -56,6 +56,8 @@ public class VantagemCategoriaFragment extends TotelBaseFragment implements Sear
     private AppCompatButton trocarCidade;
     private List<CategoriaDTO> listaRegistro;
     private CategoriaAdapter adapter;
+    /** The request last made; a new city cancels it, so its answer doesn't reach the new list. */
+    private Call<List<CategoriaDTO>> busca;
     private FirebaseAnalytics mFirebaseAnalytics;
 
     private List<AbrangenciaDTO> listaCidades;
@@ -313,11 +315,19 @@ public class VantagemCategoriaFragment extends TotelBaseFragment implements Sear
             parametros.put("termo", this.parametros.getTermo());
         }
 
-        ClientApi.getAuthCached(mContext).findEmpresaClubeCategoria(uuid, parametros).enqueue(new Callback<List<CategoriaDTO>>() {
+        if (busca != null) {
+            busca.cancel();
+        }
+        busca = ClientApi.getAuthCached(mContext).findEmpresaClubeCategoria(uuid, parametros);
+        busca.enqueue(new Callback<List<CategoriaDTO>>() {
 
             @Override
             public void onFailure(Call<List<CategoriaDTO>> call, Throwable ex) {
-                Toast.makeText(mContext, getString(R.string.ocorreu_erro), Toast.LENGTH_SHORT).show();
+                if (call.isCanceled()) {
+                    return;
+                }
+                AppUtils.removeLoading(getListaRegistro(), getAdapter());
+                Toast.makeText(mContext, mContext.getString(R.string.ocorreu_erro), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -333,6 +343,7 @@ public class VantagemCategoriaFragment extends TotelBaseFragment implements Sear
                 } else if (response.isSuccessful()) {
 
                     List<CategoriaDTO> listaCategoria = response.body();
+                    int inicio = getListaRegistro().size();
 
                     //Se a lista não é nula
                     if ((listaCategoria) != null) {
@@ -351,8 +362,7 @@ public class VantagemCategoriaFragment extends TotelBaseFragment implements Sear
                     } else {
 
                         //Informa o adapter da inserção no final da lista de itens
-                        int index = getListaRegistro().size() - 1;
-                        getAdapter().notifyItemInserted(index);
+                        getAdapter().notifyItemRangeInserted(inicio, getListaRegistro().size() - inicio);
 
                     }
 

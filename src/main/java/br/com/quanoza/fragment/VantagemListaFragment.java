@@ -61,6 +61,8 @@ public class VantagemListaFragment extends TotelBaseFragment implements SearchVi
 
     private AppCompatButton trocarCidade;
     private VantagemAdapter adapter;
+    /** The page request last made; a new search or city cancels it, so its answer doesn't reach the new list. */
+    private Call<ResultadoPaginavelDTO<VantagemDTO>> busca;
     private List<VantagemDTO> listaRegistro;
     private List<AbrangenciaDTO> listaCidades;
     private int PAGE_START;
@@ -184,8 +186,12 @@ public class VantagemListaFragment extends TotelBaseFragment implements SearchVi
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-                dismissDialogProgress();
-                Toast.makeText(mContext, getString(R.string.erro_enviar), Toast.LENGTH_LONG).show();
+                Activity activity = getActivity();
+
+                if (activity != null && !activity.isFinishing()) {
+                    dismissDialogProgress();
+                    Toast.makeText(mContext, getString(R.string.erro_enviar), Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
@@ -411,7 +417,11 @@ public class VantagemListaFragment extends TotelBaseFragment implements SearchVi
             opcoes.put("termo", parametros.getTermo());
         }
 
-        ClientApi.getAuthCached(mContext).findEmpresaClube(uuid, opcoes).enqueue(new Callback<ResultadoPaginavelDTO<VantagemDTO>>() {
+        if (busca != null) {
+            busca.cancel();
+        }
+        busca = ClientApi.getAuthCached(mContext).findEmpresaClube(uuid, opcoes);
+        busca.enqueue(new Callback<ResultadoPaginavelDTO<VantagemDTO>>() {
             @Override
             public void onResponse(@NonNull Call<ResultadoPaginavelDTO<VantagemDTO>> call, @NonNull Response<ResultadoPaginavelDTO<VantagemDTO>> response) {
                 AppUtils.removeLoading(getListaRegistro(), getAdapter());
@@ -452,6 +462,9 @@ public class VantagemListaFragment extends TotelBaseFragment implements SearchVi
 
             @Override
             public void onFailure(@NonNull Call<ResultadoPaginavelDTO<VantagemDTO>> call, @NonNull Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 AppUtils.removeLoading(getListaRegistro(), getAdapter());
                 Toast.makeText(mContext, "Ocorreu um erro!", Toast.LENGTH_SHORT).show();
             }

@@ -54,6 +54,8 @@ public class EmpresaListaActivity extends TotelBaseActivity implements SearchVie
 
     private List<EmpresaResumidoVO> listaRegistro;
     private EmpresaAdapter adapter;
+    /** The page request last made; a new search cancels it, so its answer doesn't reach the new list. */
+    private Call<ResultadoPaginavelDTO<EmpresaResumidoVO>> busca;
     private Long idGuia;
 
     private boolean isLastPage = false;
@@ -192,7 +194,11 @@ public class EmpresaListaActivity extends TotelBaseActivity implements SearchVie
             params.put("termo", parametros.getTermo());
         }
 
-        ClientApi.getCached(mContext).findCategoriaEmpresaTermo(uuid, params).enqueue(new Callback<ResultadoPaginavelDTO<EmpresaResumidoVO>>() {
+        if (busca != null) {
+            busca.cancel();
+        }
+        busca = ClientApi.getCached(mContext).findCategoriaEmpresaTermo(uuid, params);
+        busca.enqueue(new Callback<ResultadoPaginavelDTO<EmpresaResumidoVO>>() {
             @Override
             public void onResponse(final Call<ResultadoPaginavelDTO<EmpresaResumidoVO>> call, final Response<ResultadoPaginavelDTO<EmpresaResumidoVO>> response) {
                 // The loading row is removed first, so its size is not counted at 339 and results
@@ -230,6 +236,9 @@ public class EmpresaListaActivity extends TotelBaseActivity implements SearchVie
 
             @Override
             public void onFailure(final Call<ResultadoPaginavelDTO<EmpresaResumidoVO>> call, final Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 AppUtils.removeLoading(getListaRegistro(), getAdapter());
                 Toast.makeText(mContext, getString(R.string.ocorreu_erro), Toast.LENGTH_SHORT).show();
             }

@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import retrofit2.Call;
 import retrofit2.Response;
 
 /**
@@ -48,6 +49,8 @@ public class VotacaoHistoricoCupomActivity extends TotelBaseActivity {
     private List<SorteioPrivadoDTO> listaRegistro;
     private SorteioPrivadoAdapter adapter;
     private Long idVotacao;
+    /** The page request last made; a refresh cancels it, so its answer doesn't reach the new list. */
+    private Call<ResultadoPaginavelDTO<SorteioPrivadoDTO>> busca;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +87,9 @@ public class VotacaoHistoricoCupomActivity extends TotelBaseActivity {
     private void refresh() {
         isLastPage = false;
         PAGE_START = 0;
+        if (busca != null) {
+            busca.cancel();
+        }
 
         // The size is read before clear(); afterwards it would be 0 and no removal would be
         // reported.
@@ -142,7 +148,8 @@ public class VotacaoHistoricoCupomActivity extends TotelBaseActivity {
         filtros.put("paginaAtual", PAGE_START);
         filtros.put("paginaLimite", 20);
 
-        ClientApi.getAuthCached(mContext).votacaoCupons(idVotacao, filtros).enqueue(new CallbackNoError<ResultadoPaginavelDTO<SorteioPrivadoDTO>>() {
+        busca = ClientApi.getAuthCached(mContext).votacaoCupons(idVotacao, filtros);
+        busca.enqueue(new CallbackNoError<ResultadoPaginavelDTO<SorteioPrivadoDTO>>() {
             @Override
             public void onResponse(Response<ResultadoPaginavelDTO<SorteioPrivadoDTO>> response) {
                 // remove o loading da lista
