@@ -89,9 +89,9 @@ public class VantagemCategoriaFragment extends TotelBaseFragment implements Sear
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
         uuid = "c6948b49-6117-4f34-a406-8195d34b5497";
 
-        recyclerViewRegistro = (RecyclerView) v.findViewById(R.id.lista_opcoes);
+        recyclerViewRegistro = v.findViewById(R.id.lista_opcoes);
 
-        trocarCidade = (AppCompatButton) v.findViewById(R.id.trocar_cidade);
+        trocarCidade = v.findViewById(R.id.trocar_cidade);
         trocarCidade.setVisibility(View.GONE);
         trocarCidade.setOnClickListener(v1 -> trocarCidade());
 
@@ -274,7 +274,7 @@ public class VantagemCategoriaFragment extends TotelBaseFragment implements Sear
 
         } else {
 
-            AppUtils.hideKeyboard((Activity) getActivity());
+            AppUtils.hideKeyboard(getActivity());
 
             Bundle analytic = new Bundle();
             analytic.putString(FirebaseAnalytics.Param.SEARCH_TERM, termo);
@@ -346,7 +346,7 @@ public class VantagemCategoriaFragment extends TotelBaseFragment implements Sear
                     int inicio = getListaRegistro().size();
 
                     //Se a lista não é nula
-                    if ((listaCategoria) != null) {
+                    if (listaCategoria != null) {
                         getListaRegistro().addAll(listaCategoria);
                     }
 

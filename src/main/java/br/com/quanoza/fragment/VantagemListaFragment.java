@@ -97,8 +97,8 @@ public class VantagemListaFragment extends TotelBaseFragment implements SearchVi
         // the city dialog; alterarAbrangencia replaces it.
         uuid = "c6948b49-6117-4f34-a406-8195d34b5497";
 
-        recyclerViewRegistro = (RecyclerView) rootView.findViewById(R.id.lista_opcoes);
-        trocarCidade = (AppCompatButton) rootView.findViewById(R.id.trocar_cidade);
+        recyclerViewRegistro = rootView.findViewById(R.id.lista_opcoes);
+        trocarCidade = rootView.findViewById(R.id.trocar_cidade);
         trocarCidade.setVisibility(View.GONE);
         trocarCidade.setOnClickListener(v -> trocarCidade());
 

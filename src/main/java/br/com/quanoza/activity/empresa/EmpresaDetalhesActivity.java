@@ -53,7 +53,7 @@ public class EmpresaDetalhesActivity extends TotelBaseActivity {
         // Defaults to 0 when the extra is absent, and that value is still sent in the request.
         id = getIntent().getLongExtra("id", 0);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         final ActionBar actionBar = getSupportActionBar();

@@ -78,7 +78,7 @@ public class EmpresaListaActivity extends TotelBaseActivity implements SearchVie
 
         uuid = "APP_UUID_PLACEHOLDER";
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Captured once, so a later search that replaces parametros with a fresh object still
         // keeps this guide filter.
@@ -92,7 +92,7 @@ public class EmpresaListaActivity extends TotelBaseActivity implements SearchVie
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        recyclerViewRegistro = (RecyclerView) findViewById(R.id.lista_recyclerView);
+        recyclerViewRegistro = findViewById(R.id.lista_recyclerView);
         recyclerViewRegistro.setHasFixedSize(true);
         recyclerViewRegistro.requestFocus();
 
