@@ -70,6 +70,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -165,7 +166,7 @@ public class InicioFragment extends TotelBaseFragment {
             public void onResponse(Call<ParceiroDTO> call, Response<ParceiroDTO> response) {
                 // Only exactly 200 is accepted here, so other 2xx codes leave the stored parceiro
                 // unchanged.
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     ParceiroDTO parceiro = response.body();
                     if (parceiro != null) {
                         SessaoUtil.setParceiro(mContext, parceiro);

@@ -33,6 +33,7 @@ import br.com.quanoza.util.SessaoUtil;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -337,7 +338,7 @@ public class VantagemCategoriaFragment extends TotelBaseFragment implements Sear
                 AppUtils.removeLoading(getListaRegistro(), getAdapter());
 
                 //se a sessao está expirada!
-                if (response.code() == 403) {
+                if (response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                     avisoSair();
 
                 } else if (response.isSuccessful()) {

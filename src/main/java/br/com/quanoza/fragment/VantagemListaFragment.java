@@ -42,6 +42,7 @@ import br.com.quanoza.util.SessaoUtil;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -153,11 +154,11 @@ public class VantagemListaFragment extends TotelBaseFragment implements SearchVi
                 if (activity != null && !activity.isFinishing()) {
                     dismissDialogProgress();
 
-                    if (response.code() == 403) {
+                    if (response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                         avisoSair(activity);
                     }
 
-                    else if (response.code() == 200) {
+                    else if (response.code() == HttpURLConnection.HTTP_OK) {
                         final Intent intent = new Intent(mContext, ContaCarteirinhaActivity.class);
                         // NEW_TASK is set because the activity is started from mContext rather
                         // than from an Activity.
@@ -426,7 +427,7 @@ public class VantagemListaFragment extends TotelBaseFragment implements SearchVi
             public void onResponse(@NonNull Call<ResultadoPaginavelDTO<VantagemDTO>> call, @NonNull Response<ResultadoPaginavelDTO<VantagemDTO>> response) {
                 AppUtils.removeLoading(getListaRegistro(), getAdapter());
 
-                if (response.code() == 403) {
+                if (response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                     avisoSair();
                 }
 
