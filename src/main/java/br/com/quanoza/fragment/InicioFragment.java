@@ -199,7 +199,7 @@ public class InicioFragment extends TotelBaseFragment {
                     List<ModuloGrupoDTO> modulos = response.body();
                     // A successful response with no body is treated as no groups, which leads to
                     // the "none" message.
-                    modulos = modulos == null ? new ArrayList<ModuloGrupoDTO>() : modulos;
+                    modulos = modulos == null ? new ArrayList<>() : modulos;
                     carregarMenuOrdenado(modulos);
                 } else {
                     AppUtils.removeLoading(getListaRegistro(), getAdapter());

@@ -161,8 +161,7 @@ public class VantagemCategoriaFragment extends TotelBaseFragment implements Sear
             }
         }
 
-        CharSequence cidades[] = new CharSequence[nomes.size()];
-        nomes.toArray(cidades);
+        CharSequence[] cidades = nomes.toArray(new CharSequence[0]);
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.TotelAlertDialog);
         builder.setTitle(R.string.trocar_cidade);
         builder.setSingleChoiceItems(cidades, indexAtu,
@@ -238,10 +237,9 @@ public class VantagemCategoriaFragment extends TotelBaseFragment implements Sear
                     // any earlier search term.
                     ParametroBuscaDTO parametroBusca = new ParametroBuscaDTO();
                     parametroBusca.setIdCategoria(c.getId());
-                    SessaoUtil.setParametrosBuscaClube(VantagemCategoriaFragment.this.mContext, parametroBusca);
+                    SessaoUtil.setParametrosBuscaClube(mContext, parametroBusca);
 
-                    VantagemCategoriaEvent evento = new VantagemCategoriaEvent();
-                    EventBus.getDefault().post(evento);
+                    EventBus.getDefault().post(new VantagemCategoriaEvent());
                 }
             };
 
@@ -268,8 +266,7 @@ public class VantagemCategoriaFragment extends TotelBaseFragment implements Sear
                     //ok - OPÇÃO NÃO NECESSITA REALIZAR OPERAÇÃO
                 });
 
-                AlertDialog alert = builder.create();
-                alert.show();
+                builder.create().show();
 
             }
 
@@ -288,8 +285,7 @@ public class VantagemCategoriaFragment extends TotelBaseFragment implements Sear
 
             SessaoUtil.setParametrosBuscaClube(mContext, parametros);
 
-            FidelidadeCategoriaEvent evento = new FidelidadeCategoriaEvent();
-            EventBus.getDefault().post(evento);
+            EventBus.getDefault().post(new FidelidadeCategoriaEvent());
 
         }
 

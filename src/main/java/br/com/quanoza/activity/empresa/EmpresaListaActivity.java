@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -285,8 +284,7 @@ public class EmpresaListaActivity extends TotelBaseActivity implements SearchVie
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        final MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.menu_filtro, menu);
+        getMenuInflater().inflate(R.menu.menu_filtro, menu);
 
         final MenuItem searchMenuItem = menu.findItem(R.id.icone_busca);
         final SearchView searchView = (SearchView) searchMenuItem.getActionView();

@@ -1,7 +1,6 @@
 package br.com.quanoza.activity.votacao;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -66,9 +65,8 @@ public class VotacaoHistoricoCupomActivity extends TotelBaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        Intent intent = getIntent();
         // Without an "id" extra this is 0, which is still sent in the request.
-        idVotacao = intent.getLongExtra("id", 0L);
+        idVotacao = getIntent().getLongExtra("id", 0L);
 
         recyclerViewRegistro = findViewById(R.id.lista_recyclerView);
         recyclerViewRegistro.setHasFixedSize(true);
@@ -170,9 +168,7 @@ public class VotacaoHistoricoCupomActivity extends TotelBaseActivity {
                         if (paginavel.getTotal() == 0) {
                             // não retornou registros nenhum, seta o adapter para nenhum registro
                             setAdapter(null);
-
-                            MensagemNenhumAdapter mensagemNenhumAdapter = new MensagemNenhumAdapter();
-                            recyclerViewRegistro.setAdapter(mensagemNenhumAdapter);
+                            recyclerViewRegistro.setAdapter(new MensagemNenhumAdapter());
                         } else {
                             // Example: 20 rows loaded and a page of 20 arrives, so inicio 20 and
                             // fim 40 report 20 rows inserted at position 20.
@@ -189,7 +185,7 @@ public class VotacaoHistoricoCupomActivity extends TotelBaseActivity {
                         isLoading = false;
                     }
                 } else {
-                    Toast.makeText(VotacaoHistoricoCupomActivity.this.mContext, VotacaoHistoricoCupomActivity.this.getString(R.string.ocorreu_erro), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, getString(R.string.ocorreu_erro), Toast.LENGTH_SHORT).show();
                 }
 
                 // desligar o indicador de carregando
@@ -222,9 +218,7 @@ public class VotacaoHistoricoCupomActivity extends TotelBaseActivity {
 
     public SorteioPrivadoAdapter getAdapter() {
         if (adapter == null) {
-            // Anonymous subclass with an empty body; it behaves as SorteioPrivadoAdapter.
-            adapter = new SorteioPrivadoAdapter(getListaRegistro()) {
-            };
+            adapter = new SorteioPrivadoAdapter(getListaRegistro());
 
             recyclerViewRegistro.setAdapter(adapter);
         }
