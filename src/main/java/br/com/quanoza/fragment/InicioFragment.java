@@ -95,10 +95,10 @@ public class InicioFragment extends TotelBaseFragment {
     private List<BotaoModuloTO> listaRegistro;
 
     @Override
-    public void onAttach(Context mContext) {
-        super.onAttach(mContext);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The context is kept for the async callbacks and for the button click handlers.
-        this.mContext = mContext;
+        this.mContext = context;
     }
 
     @Override
@@ -236,14 +236,14 @@ public class InicioFragment extends TotelBaseFragment {
             @Override
             public void onResponse(Call<List<ModuloDTO>> call, Response<List<ModuloDTO>> response) {
                 if (response.isSuccessful()) {
-                    List<ModuloDTO> modulo = response.body();
-                    if (modulo != null) {
+                    List<ModuloDTO> modulos = response.body();
+                    if (modulos != null) {
                         // Modules are grouped by type for later lookups. Modules whose type is
                         // unknown (of returns null) are left out of the map but are kept in the
                         // full list stored below.
                         Map<TipoModuloEnum, List<ModuloDTO>> listaMap = new HashMap<>();
 
-                        for (ModuloDTO m : modulo) {
+                        for (ModuloDTO m : modulos) {
                             TipoModuloEnum tipo = TipoModuloEnum.of(m);
                             if(tipo != null){
                                 List<ModuloDTO> modulosPorTipo = listaMap.get(tipo);
@@ -257,7 +257,7 @@ public class InicioFragment extends TotelBaseFragment {
                         }
 
                         SessaoUtil.setFuncionalidadesMap(mContext, listaMap);
-                        SessaoUtil.setFuncionalidades(mContext, modulo);
+                        SessaoUtil.setFuncionalidades(mContext, modulos);
                     }
                 }
             }
@@ -279,9 +279,9 @@ public class InicioFragment extends TotelBaseFragment {
             // buttons, or still holds the loading list if there were no groups.
             listaRegistro = new ArrayList<>();
             for (ModuloDTO m : g.getModulos()) {
-                TipoModuloEnum modulo = TipoModuloEnum.of(m);
-                if (modulo != null) {
-                    identificarModulo(modulo, m);
+                TipoModuloEnum tipoModulo = TipoModuloEnum.of(m);
+                if (tipoModulo != null) {
+                    identificarModulo(tipoModulo, m);
                 }
             }
             // A group whose modules all have unknown or unhandled types still gets a separator,
@@ -822,15 +822,15 @@ public class InicioFragment extends TotelBaseFragment {
                         .setTitle(getText(R.string.aviso))
                         .setMessage(getText(R.string.necessario_conta_login))
                         .setCancelable(false)
-                        .setNegativeButton(getString(R.string.cancelar), (dialog1, which) -> {
+                        .setNegativeButton(getString(R.string.cancelar), (dialog, which) -> {
                             // The negative button only cancels the dialog and leaves the user on
                             // this screen.
-                            if (dialog1 != null) {
-                                dialog1.cancel();
+                            if (dialog != null) {
+                                dialog.cancel();
                             }
                         })
-                        .setPositiveButton(getString(R.string.ok), (dialog1, which) -> {
-                            if (dialog1 != null) {
+                        .setPositiveButton(getString(R.string.ok), (dialog, which) -> {
+                            if (dialog != null) {
                                 abrirLogin();
                             }
                         })

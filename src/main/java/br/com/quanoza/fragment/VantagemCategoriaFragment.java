@@ -299,23 +299,21 @@ public class VantagemCategoriaFragment extends TotelBaseFragment implements Sear
         getAdapter().notifyItemInserted(index);
         recyclerViewRegistro.scrollToPosition(index);
 
-        // This local map shadows the parametros field. The search term below is read from the
-        // field through this.parametros.
-        Map<String, Object> parametros = new HashMap<>();
+        Map<String, Object> filtros = new HashMap<>();
         if (geo != null && geo.isValid()) {
-            parametros.put("lat", this.geo.getLatitude());
-            parametros.put("lng", this.geo.getLongitude());
+            filtros.put("lat", geo.getLatitude());
+            filtros.put("lng", geo.getLongitude());
         }
 
         //Se termo de pesquisa não está em branco
-        if (StringUtils.isNotBlank(this.parametros.getTermo())) {
-            parametros.put("termo", this.parametros.getTermo());
+        if (StringUtils.isNotBlank(parametros.getTermo())) {
+            filtros.put("termo", parametros.getTermo());
         }
 
         if (busca != null) {
             busca.cancel();
         }
-        busca = ClientApi.getAuthCached(mContext).findEmpresaClubeCategoria(uuid, parametros);
+        busca = ClientApi.getAuthCached(mContext).findEmpresaClubeCategoria(uuid, filtros);
         busca.enqueue(new Callback<List<CategoriaDTO>>() {
 
             @Override

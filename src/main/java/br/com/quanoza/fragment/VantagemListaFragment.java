@@ -66,7 +66,7 @@ public class VantagemListaFragment extends TotelBaseFragment implements SearchVi
     private Call<ResultadoPaginavelDTO<VantagemDTO>> busca;
     private List<VantagemDTO> listaRegistro;
     private List<AbrangenciaDTO> listaCidades;
-    private int PAGE_START;
+    private int paginaAtual;
     private boolean isLastPage;
     private boolean isLoading;
 
@@ -113,9 +113,9 @@ public class VantagemListaFragment extends TotelBaseFragment implements SearchVi
 
 
     private void initScrollListener() {
-        LinearLayoutManager gridLayoutManager =  new LinearLayoutManager(mContext);
-        gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        recyclerViewRegistro.setLayoutManager(gridLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        recyclerViewRegistro.setLayoutManager(layoutManager);
 
         recyclerViewRegistro.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -128,7 +128,7 @@ public class VantagemListaFragment extends TotelBaseFragment implements SearchVi
                     // canScrollVertically(1) is false once the list cannot move further down, i.e.
                     // the user reached the end.
                     if (!recyclerView.canScrollVertically(1)) {
-                        PAGE_START++;
+                        paginaAtual++;
                         executarBusca();
                     }
                 }
@@ -272,11 +272,11 @@ public class VantagemListaFragment extends TotelBaseFragment implements SearchVi
             }
         }
 
-        final CharSequence[] mArray = lista.toArray(new CharSequence[lista.size()]);
+        final CharSequence[] cidades = lista.toArray(new CharSequence[lista.size()]);
 
         final AlertDialog.Builder dialog = new AlertDialog.Builder(mContext, R.style.TotelAlertDialog);
         dialog.setTitle(R.string.trocar_cidade);
-        dialog.setSingleChoiceItems(mArray, indice, (din, pos) -> {
+        dialog.setSingleChoiceItems(cidades, indice, (din, pos) -> {
             // pos indexes getListaCidades directly because the names array was built from it in
             // the same order.
             alterarAbrangencia(getListaCidades().get(pos));
@@ -294,7 +294,7 @@ public class VantagemListaFragment extends TotelBaseFragment implements SearchVi
 
         // A new city restarts paging from page 0 and saves empty search parameters, so a previous
         // term or category does not carry over.
-        PAGE_START = 0;
+        paginaAtual = 0;
         isLastPage = false;
         parametros = new ParametroBuscaDTO();
         SessaoUtil.setParametrosBuscaClube(mContext, parametros);
@@ -365,7 +365,7 @@ public class VantagemListaFragment extends TotelBaseFragment implements SearchVi
 
             // A new term restarts paging at page 0 and is stored in the session together with a
             // fresh parameter set.
-            PAGE_START = 0;
+            paginaAtual = 0;
             isLastPage = false;
 
             Bundle p = new Bundle();
@@ -384,7 +384,7 @@ public class VantagemListaFragment extends TotelBaseFragment implements SearchVi
     }
 
     /**
-     * Requests the page PAGE_START for the current city using the saved search parameters and
+     * Requests the page paginaAtual for the current city using the saved search parameters and
      * appends the results.
      */
     private void executarBusca() {
@@ -398,7 +398,7 @@ public class VantagemListaFragment extends TotelBaseFragment implements SearchVi
         recyclerViewRegistro.scrollToPosition(ultimaPosicao);
 
         final Map<String, Object> opcoes = new HashMap<>();
-        opcoes.put("paginaAtual", PAGE_START);
+        opcoes.put("paginaAtual", paginaAtual);
         // Each request asks for 20 items; paginaAtual is the zero-based counter advanced by the
         // scroll listener.
         opcoes.put("paginaLimite", 20);

@@ -63,7 +63,7 @@ public class EmpresaListaActivity extends TotelBaseActivity implements SearchVie
     /**
      * Zero-based page index. It is incremented on each scroll load and reset to 0 by a new search.
      */
-    private int PAGE_START = 0;
+    private int paginaAtual = 0;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -114,7 +114,7 @@ public class EmpresaListaActivity extends TotelBaseActivity implements SearchVie
                 if (!isLoading && !isLastPage) {
                     // False at the bottom, and also when the list is shorter than the screen.
                     if (!recyclerView.canScrollVertically(1)) {
-                        PAGE_START++;
+                        paginaAtual++;
                         executarBusca();
                     }
                 }
@@ -134,7 +134,7 @@ public class EmpresaListaActivity extends TotelBaseActivity implements SearchVie
         } else {
             AppUtils.hideKeyboard(EmpresaListaActivity.this);
             // Restart from the first page and re-enable scroll loading for the new term.
-            PAGE_START = 0;
+            paginaAtual = 0;
             isLastPage = false;
             Bundle bundle = new Bundle();
             bundle.putString("search_term", query);
@@ -165,7 +165,7 @@ public class EmpresaListaActivity extends TotelBaseActivity implements SearchVie
         recyclerViewRegistro.scrollToPosition(position);
 
         Map<String, Object> params = new HashMap<>();
-        params.put("paginaAtual", PAGE_START);
+        params.put("paginaAtual", paginaAtual);
         params.put("paginaLimite", 20);
         if (geo != null && geo.isValid()) {
             params.put("lat", geo.getLatitude());

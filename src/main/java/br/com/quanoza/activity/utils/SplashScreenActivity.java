@@ -132,13 +132,13 @@ public class SplashScreenActivity extends TotelBaseActivity {
         config.setPersistUser(true);
 
         // metadados referentes ao usuário
-        ContaLoginTO contaLoginDTO = SessaoUtil.getClubeLogin(mContext);
-        config.addMetadata("user", "exists", contaLoginDTO != null);
+        ContaLoginTO contaLogin = SessaoUtil.getClubeLogin(mContext);
+        config.addMetadata("user", "exists", contaLogin != null);
         config.addMetadata("user", "partner", "c6948b49-6117-4f34-a406-8195d34b5497");
 
-        if (contaLoginDTO != null) {
+        if (contaLogin != null) {
             // The remember flag is added only when a stored login exists.
-            config.addMetadata("user", "remember", contaLoginDTO.isLembrar());
+            config.addMetadata("user", "remember", contaLogin.isLembrar());
         }
 
         config.addMetadata("user", "auth", StringUtils.isNotBlank(SessaoUtil.getContaTokenAuth(mContext)));

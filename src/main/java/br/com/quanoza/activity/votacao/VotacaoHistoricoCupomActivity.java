@@ -44,7 +44,7 @@ public class VotacaoHistoricoCupomActivity extends TotelBaseActivity {
      * Zero-based page index sent as paginaAtual; refresh() resets it and scrolling to the end
      * increments it.
      */
-    private int PAGE_START = 0;
+    private int paginaAtual = 0;
     private List<SorteioPrivadoDTO> listaRegistro;
     private SorteioPrivadoAdapter adapter;
     private Long idVotacao;
@@ -84,7 +84,7 @@ public class VotacaoHistoricoCupomActivity extends TotelBaseActivity {
 
     private void refresh() {
         isLastPage = false;
-        PAGE_START = 0;
+        paginaAtual = 0;
         if (busca != null) {
             busca.cancel();
         }
@@ -115,7 +115,7 @@ public class VotacaoHistoricoCupomActivity extends TotelBaseActivity {
                     if (!isLastPage) {
                         // Chegou ao final da lista
                         if (!recyclerView.canScrollVertically(1)) {
-                            PAGE_START++;
+                            paginaAtual++;
                             executarBusca();
                         }
                     }
@@ -143,7 +143,7 @@ public class VotacaoHistoricoCupomActivity extends TotelBaseActivity {
         recyclerViewRegistro.scrollToPosition(position);
 
         Map<String, Object> filtros = new HashMap<>();
-        filtros.put("paginaAtual", PAGE_START);
+        filtros.put("paginaAtual", paginaAtual);
         filtros.put("paginaLimite", 20);
 
         busca = ClientApi.getAuthCached(mContext).votacaoCupons(idVotacao, filtros);
