@@ -200,8 +200,8 @@ public class EmpresaListaActivity extends TotelBaseActivity implements SearchVie
         busca.enqueue(new Callback<ResultadoPaginavelDTO<EmpresaResumidoVO>>() {
             @Override
             public void onResponse(final Call<ResultadoPaginavelDTO<EmpresaResumidoVO>> call, final Response<ResultadoPaginavelDTO<EmpresaResumidoVO>> response) {
-                // The loading row is removed first, so its size is not counted at 339 and results
-                // append after the real items.
+                // The loading row is removed first, so itemCount below does not count it and
+                // results append after the real items.
                 AppUtils.removeLoading(getListaRegistro(), getAdapter());
 
                 if (response.isSuccessful()) {
